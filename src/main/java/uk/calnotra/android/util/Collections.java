@@ -1,6 +1,7 @@
 package uk.calnotra.android.util;
 
 import java.util.SortedSet;
+import java.util.TreeSet;
 
 /**
  * Helpers.
@@ -9,16 +10,17 @@ import java.util.SortedSet;
 public class Collections {
 
     /**
-     * Shared empty sorted set; currently null.
+     * Shared empty sorted set; it cannot be modified.
      */
-    public static final SortedSet<?> EMPTY_SORTED_SET = null;
+    public static final SortedSet<?> EMPTY_SORTED_SET =
+            java.util.Collections.unmodifiableSortedSet(new TreeSet<Object>());
 
 
     /**
      * @return {@link #EMPTY_SORTED_SET}, cast to the requested type.
      */
     public static final <T> SortedSet<T> emptySortedSet() {
-        // The shared field is null, so callers receive null and must check it before use.
+        // The shared set is empty and cannot be modified, so one instance serves every type.
         return (SortedSet<T>) EMPTY_SORTED_SET;
     }
 

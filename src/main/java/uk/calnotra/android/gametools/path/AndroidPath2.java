@@ -4,6 +4,7 @@ import android.graphics.Path;
 import android.graphics.PathMeasure;
 
 import uk.calnotra.android.gametools.maths.vectors.MutableV2;
+import uk.calnotra.android.gametools.maths.vectors.Vector2s;
 
 /**
  * Represents a path backed by an Android {@link Path}.
@@ -22,10 +23,15 @@ public class AndroidPath2 implements Path2 {
      */
     private final PathMeasure mPathMeasure;
 
+    /**
+     * Scratch space for a position or tangent read from {@link #mPathMeasure}.
+     */
+    private final float[] mTmp = new float[2];
+
     public AndroidPath2() {
         // The path starts empty.
         mPath = new Path();
-        mPathMeasure = null;
+        mPathMeasure = new PathMeasure();
     }
 
     /**
@@ -63,8 +69,8 @@ public class AndroidPath2 implements Path2 {
         // One entry is reserved per point, e.g. 6 floats reserve 3.
         mPath.incReserve(points.length / 2);
 
-        for (int i = 0; i < points.length; i++) {
-
+        for (int i = 0; i < points.length; i += 2) {
+            append(points[i], points[i + 1]);
         }
     }
 
@@ -75,32 +81,47 @@ public class AndroidPath2 implements Path2 {
      * @param y the Y-axis component of the point.
      */
     public void append(float x, float y) {
-
+        // The first point starts the path; every later one adds a straight line to it.
+        if (mPath.isEmpty()) {
+            mPath.moveTo(x, y);
+        } else {
+            mPath.lineTo(x, y);
+        }
+        mPathMeasure.setPath(mPath, false);
     }
 
     @Override
     public float getAngle(float distance) {
         float result = 0;
-
+        // An empty path has no tangent, so its angle stays 0.
+        if (mPathMeasure.getPosTan(distance, null, mTmp)) {
+            result = Vector2s.angleOf(mTmp[0], mTmp[1]);
+        }
         return result;
     }
 
     @Override
     public float getLength() {
 
-        float length = 0;
+        float length = mPathMeasure.getLength();
 
         return length;
     }
 
     @Override
     public void getPosition(float distance, MutableV2<?> position) {
-
+        if (position == null) {
+            throw new NullPointerException("position was null");
+        }
+        // An empty path has no point, so the position is left unchanged.
+        if (mPathMeasure.getPosTan(distance, mTmp, null)) {
+            position.setTo(mTmp[0], mTmp[1]);
+        }
     }
 
     @Override
     public Path2Iterator iterator() {
-        return null;
+        return new DistancePath2Iterator(this);
     }
 
 }

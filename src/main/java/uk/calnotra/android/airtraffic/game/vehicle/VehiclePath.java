@@ -18,10 +18,10 @@ import uk.calnotra.android.gametools.collision.BoundingCircle;
 import uk.calnotra.android.gametools.collision.BoundingVolume;
 import uk.calnotra.android.gametools.game.Updatable;
 import uk.calnotra.android.gametools.graphics._2d.CanvasDrawable;
-import uk.calnotra.android.gametools.maths.Maths;
 import uk.calnotra.android.gametools.maths.vectors.MutableV2;
 import uk.calnotra.android.gametools.maths.vectors.V2;
 import uk.calnotra.android.gametools.maths.vectors.Vector2s;
+import uk.calnotra.android.gametools.path.DistancePath2Iterator;
 import uk.calnotra.android.gametools.path.Path2;
 import uk.calnotra.android.gametools.path.Path2Iterator;
 
@@ -114,66 +114,6 @@ implements Path2, CanvasDrawable, Updatable {
 		mUnmodifiablePointBuffer = PrimitiveCollections.unmodifiableFloatList(mPointBuffer);
 	}
 	
-	/**
-	 * The cursor is a distance along the path, clamped to [0, length]. next and previous jump to
-	 * the ends. The path can grow, so hasNext may become true again.
-	 */
-	private class Path2IteratorImpl implements Path2Iterator {
-		private float mPosition;
-		
-		@Override
-		public float advanceBy(float distance) {
-			// With the cursor at 90 and a length of 100, advancing by 25 moves to 100 and returns
-			// 10.
-			float newPos = Maths.clamp(mPosition + distance, 0, getLength());
-			float advanced = newPos - mPosition;
-			mPosition = newPos;
-			return advanced;
-		}
-
-		@Override
-		public float getAngle() {
-			return VehiclePath.this.getAngle(mPosition);
-		}
-
-		@Override
-		public void getCoordinates(MutableV2<?> dest) {
-			VehiclePath.this.getPosition(mPosition, dest);
-		}
-
-		@Override
-		public float getDistance() {
-			return mPosition;
-		}
-
-		@Override
-		public boolean hasNext() {
-			return mPosition < getLength();
-		}
-
-		@Override
-		public boolean hasPrevious() {
-			return mPosition > 0;
-		}
-
-		@Override
-		public Void next() {
-			mPosition = getLength();
-			return null;
-		}
-
-		@Override
-		public Void previous() {
-			mPosition = 0;
-			return null;
-		}
-
-		@Override
-		public void remove() {
-			throw new UnsupportedOperationException("Cannot remove nodes from the path.");
-		}
-	};
-
 	public void offerPoint(float x, float y) {
 		if (mHasLanded) {
 			throw new IllegalStateException("The path has landed, can't append more points now.");
@@ -380,6 +320,6 @@ implements Path2, CanvasDrawable, Updatable {
 
 	@Override
 	public Path2Iterator iterator() {
-		return new Path2IteratorImpl();
+		return new DistancePath2Iterator(this);
 	}
 }
