@@ -174,6 +174,10 @@ public class ControlGameActivity extends GameActivity
 			mLevelName = JSONLevelName;	
 
 		}
+		// 5. Last, the level named by the intent that started us
+		if(mLevelName == null || "".equals(mLevelName)) {
+			mLevelName = getIntent().getStringExtra(BUNDLE_KEY_LEVEL_NAME);
+		}
 
 		if(mLevelName == null || "".equals(mLevelName)) {
 			Toast.makeText(this, "No level has been set, select one in the 'Select Level' menu.", Toast.LENGTH_LONG).show();
