@@ -33,7 +33,7 @@ public class StartAppTest {
      * Idles the main looper until the condition holds, while the loader and
      * the game thread work in the background.
      */
-    static void idleUntil(String what, java.util.function.BooleanSupplier condition)
+    public static void idleUntil(String what, java.util.function.BooleanSupplier condition)
             throws InterruptedException {
         final long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
@@ -49,7 +49,7 @@ public class StartAppTest {
      * Launches ControlGameActivity with the given intent and waits until its
      * level is loaded and the game thread has begun the game.
      */
-    static ActivityController<ControlGameActivity> startGame(Intent intent)
+    public static ActivityController<ControlGameActivity> startGame(Intent intent)
             throws InterruptedException {
         // Lets the level music be created in Robolectric's media player.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
