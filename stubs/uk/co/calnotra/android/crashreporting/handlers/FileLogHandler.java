@@ -55,7 +55,7 @@ public class FileLogHandler implements CrashLogging.Handler {
     }
 
     /**
-     * Writes the report to namePrefix + timestamp + ".txt", then deletes the oldest reports.
+     * Writes the report to namePrefix + timestamp + counter + ".txt", then deletes the oldest reports.
      */
     @Override
     public void handle(String report) throws IOException {
@@ -63,12 +63,15 @@ public class FileLogHandler implements CrashLogging.Handler {
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("Cannot create " + dir);
         }
-        // The timestamp sorts by name in time order; a counter separates reports in one ms.
+        // The timestamp and a fixed-width counter, which separates reports in one ms, sort by
+        // name in time order.
         String stamp = new SimpleDateFormat("yyyyMMdd-HHmmss-SSS", Locale.US).format(new Date());
-        File file = new File(dir, mNamePrefix + stamp + SUFFIX);
-        for (int i = 1; file.exists(); i++) {
-            file = new File(dir, mNamePrefix + stamp + "-" + i + SUFFIX);
-        }
+        File file;
+        int count = 0;
+        do {
+            file = new File(dir, String.format(Locale.US, "%s%s-%03d%s", mNamePrefix, stamp,
+                    count++, SUFFIX));
+        } while (file.exists());
         Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
         try {
             writer.write(report == null ? "" : report);

@@ -31,7 +31,7 @@ public class BasicGameHost implements GameHost {
             throw new NullPointerException("gameLoop was null");
         }
 
-        // One queue for the life of this host; every thread holder it starts shares it.
+        // startUp replaces it with a new queue for every thread holder it starts.
         mMessageQueue = new LinkedBlockingQueue<>();
 
         mGame = game;
@@ -43,8 +43,9 @@ public class BasicGameHost implements GameHost {
             throw new IllegalStateException("Tried to start when holder was already active.");
         }
 
-        // Each new game thread starts with an empty queue and no pause latch.
-        mMessageQueue.clear();
+        // Each new game thread starts with an empty queue of its own, so a Stop that the old
+        // thread has not taken yet still reaches it, and no pause latch.
+        mMessageQueue = new LinkedBlockingQueue<>();
         mPauseLatch = null;
 
         new GameThreadHolder(mGame, mGameLoop, mMessageQueue, new PauseDoneListener());
@@ -239,7 +240,7 @@ public class BasicGameHost implements GameHost {
      */
     private volatile CountDownLatch mPauseLatch;
 
-    private final BlockingQueue<LifecycleMessage> mMessageQueue;
+    private BlockingQueue<LifecycleMessage> mMessageQueue;
 
     private enum LifecycleMessage {
         Pause,

@@ -48,9 +48,9 @@ public final class BasicGameLoop implements GameLoop {
             mLastHeartbeat = System.currentTimeMillis();
         }
         final long now = System.currentTimeMillis();
-        // Elapsed milliseconds become seconds, e.g. 33 ms between heartbeats gives 0.033F. This
-        // delta is not capped.
-        mGame.update((now - mLastHeartbeat) / 1000F);
+        // Elapsed milliseconds become seconds, e.g. 33 ms between heartbeats gives 0.033F. The
+        // delta is capped at 0.1 seconds, so the time a paused game was away is not played.
+        mGame.update(Math.min(0.1F, (now - mLastHeartbeat) / 1000F));
         // This loop never interpolates, so every draw shows the current state.
         mGame.draw(1);
         mLastHeartbeat = now;
