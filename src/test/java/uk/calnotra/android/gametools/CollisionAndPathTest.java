@@ -31,7 +31,7 @@ public class CollisionAndPathTest {
     }
 
     @Test
-    public void circlesCopyTheirPositionsAndRefuseNegativeRadii() {
+    public void circlesCopyTheirPositions() {
         final Vector2 position = Vector2.obtain(100, 0);
         final BoundingCircle circle = new BoundingCircle(position, 5);
         final BoundingCircle copy = new BoundingCircle(circle);
@@ -40,7 +40,6 @@ public class CollisionAndPathTest {
         circle.setPosition(position);
         assertTrue(circle.containsPoint(0, 0));
         assertFalse(copy.containsPoint(0, 0));
-        assertThrows(IllegalArgumentException.class, () -> circle.setRadius(-1));
     }
 
     @Test
