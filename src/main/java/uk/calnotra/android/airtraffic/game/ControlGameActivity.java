@@ -202,9 +202,10 @@ public class ControlGameActivity extends GameActivity
 	 * is known.
 	 */
 	private void onGameSizeKnown(int width, int height) {
-		// Focus can be gained many times, but only one loader is created for each activity. It is
-		// cleared only in onStop when finishing.
-		if(mLoader == null) {
+		// Focus can be gained many times, but only one loader runs at a time, and none once the game
+		// has started. A loader that could not start the game is cleared, so the next focus makes
+		// a new one.
+		if(mLoader == null && mGame == null) {
 			AirTrafficControlApplication app = (AirTrafficControlApplication) getApplication();
 			mLoader = new Loader(app, mLevelName, width, height);
 			mLoader.execute();
@@ -262,6 +263,8 @@ public class ControlGameActivity extends GameActivity
 			}
 			mGameHost = new BasicGameHost(mGame, new BasicGameLoop(mGame));
 			mGameHost.onResume();
+		} else {
+			mLoader = null;
 		}
 	}
 
@@ -277,11 +280,11 @@ public class ControlGameActivity extends GameActivity
 
 	// *************** START GAME LIFECYCLE PROXIES
 	@Override
-	protected void onRestart() {
-		super.onRestart();
+	protected void onResume() {
+		super.onResume();
 
 
-		// onRestart resumes the host that onPause paused.
+		// onResume resumes the host that onPause paused.
 		if(mGameHost != null) {
 			mGameHost.onResume();
 		}
@@ -305,8 +308,10 @@ public class ControlGameActivity extends GameActivity
 
 		if (mLoader != null) {
 			// cancel(false) does not interrupt loading. A cancelled AsyncTask gets onCancelled
-			// instead of onPostExecute, so the game is never started from it.
+			// instead of onPostExecute, so the game is never started from it; the next focus
+			// makes a new loader.
 			mLoader.cancel(false);
+			mLoader = null;
 		}
 
 		// This should make sure our config is serialized even if this game is phased out of memory shortly.
@@ -352,10 +357,11 @@ public class ControlGameActivity extends GameActivity
 		super.onDestroy();
 
 		if(isFinishing()) {
-			// The music is only stopped and cleared when finishing. A destroy for recreation keeps
-			// Globals.sLevelSound for the next instance.
+			// The music is only stopped and released when finishing. A destroy for recreation
+			// keeps Globals.sLevelSound until the next instance's loader replaces it.
 			if(Globals.sLevelSound != null) {
 				Globals.sLevelSound.stop();
+				Globals.sLevelSound.release();
 				Globals.sLevelSound = null;
 			}
 
@@ -450,7 +456,10 @@ public class ControlGameActivity extends GameActivity
 					Globals.sSoundPlayer = AirTrafficControlApplication.createMeASoundPlayerKthx(mApp);
 				}
 
-				// Load music
+				// Load music, releasing the player that an earlier instance left
+				if(Globals.sLevelSound != null) {
+					Globals.sLevelSound.release();
+				}
 				Globals.Levels level = Enums.forName(config.getLevelName(), Globals.Levels.DEFAULT, Globals.Levels.values());
 				Globals.sLevelSound = MediaPlayer.create(getApplicationContext(), level.getMusicResId());
 

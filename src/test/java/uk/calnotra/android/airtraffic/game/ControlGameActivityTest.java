@@ -3,13 +3,19 @@ package uk.calnotra.android.airtraffic.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static uk.calnotra.android.airtraffic.StartAppTest.idleUntil;
 import static uk.calnotra.android.airtraffic.StartAppTest.startGame;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,16 +26,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import uk.co.bigfungames.android.flightfrenzy.lite2.R;
 import uk.calnotra.android.airtraffic.AirTrafficControlApplication;
 import uk.calnotra.android.airtraffic.game.vehicle.Vehicle;
 import uk.calnotra.android.airtraffic.hacks.Globals;
 
 /**
  * Runs the game activity through its lifecycle: the snapshot a stopped game
- * saves and the next launch restores, the music across pause and restart, and
- * where onCreate takes the level name from.
+ * saves and the next launch restores, the music across pause, resume and
+ * restart, a load that could not start the game, and where onCreate takes the
+ * level name from.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlGameActivityTest {
@@ -72,14 +82,51 @@ public class ControlGameActivityTest {
     }
 
     @Test
-    public void theMusicPausesWithTheGameAndPlaysAgainOnRestart() throws Exception {
+    public void theMusicPausesWithTheGameAndPlaysAgainOnResumeAndOnRestart() throws Exception {
         final ActivityController<ControlGameActivity> game = startGame(intentFor("level1"));
         game.pause();
         assertFalse(Globals.sLevelSound.isPlaying());
+        // Paused but not stopped, as behind a dialog.
+        game.resume();
+        idleUntil("the music to play on resume", () -> Globals.sLevelSound.isPlaying());
 
-        game.stop().restart();
+        game.pause().stop().restart().resume();
         idleUntil("the music to play again", () -> Globals.sLevelSound.isPlaying());
         game.pause().stop().destroy();
+    }
+
+    @Test
+    public void aLoadThatCouldNotStartTheGameIsMadeAgainOnTheNextFocus() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        final List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+
+        // Left while loading, then back.
+        ActivityController<ControlGameActivity> game = Robolectric
+                .buildActivity(ControlGameActivity.class, intentFor("level1")).setup()
+                .windowFocusChanged(true).pause().stop();
+        runAll(loads);
+        game.restart().resume().windowFocusChanged(true);
+        runAll(loads);
+        assertEquals("loaded after a stop", View.GONE, game.get().findViewById(R.id.loading_view).getVisibility());
+        game.pause().stop().destroy();
+
+        // The load ends while the window lacks focus, as under the notification shade.
+        game = Robolectric.buildActivity(ControlGameActivity.class, intentFor("level1")).setup()
+                .windowFocusChanged(true).windowFocusChanged(false);
+        runAll(loads);
+        game.windowFocusChanged(true);
+        runAll(loads);
+        assertEquals("loaded without focus", View.GONE, game.get().findViewById(R.id.loading_view).getVisibility());
+        game.pause().stop().destroy();
+    }
+
+    /** Runs the queued loads on this thread, then what they posted to the main looper. */
+    private static void runAll(List<Runnable> loads) {
+        while (!loads.isEmpty()) {
+            loads.remove(0).run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
