@@ -40,6 +40,7 @@ import uk.calnotra.android.gametools.graphics._2d.BasicLayer;
 import uk.calnotra.android.gametools.graphics._2d.CanvasDrawable;
 import uk.calnotra.android.gametools.graphics._2d.Layer;
 import uk.calnotra.android.gametools.input.WorkerThreadTouchscreen;
+import uk.calnotra.android.gametools.maths.vectors.V2;
 
 /**
  * Plays level1 frame by frame, as ControlGame does: the touchscreen is
@@ -170,6 +171,27 @@ public class GameplayTest {
         final Field score = LevelComponent.class.getDeclaredField("mScoreString");
         score.setAccessible(true);
         assertEquals("1 vehicle landed", score.get(mLevel));
+    }
+
+    @Test
+    public void aPathThatEntersAZoneOnlyAtTheCornerOfItsLastStrokeLandsIt() throws Exception {
+        // The stroke's second point is just inside the runway's edge, on a diagonal from it.
+        final V2 runway = zone("runway").getPosition();
+        final float inside = (30 * mConfig.getHeight() / 480f - 2) / (float) Math.sqrt(2);
+        final float x = runway.getX() + inside;
+        final float y = runway.getY() - inside;
+        mLevel.initWithJSON(state(vehicle(0, x + 80, y - 80, 0, 0)));
+
+        touch(MotionEvent.ACTION_DOWN, x + 80, y - 80);
+        play(FRAME);
+        touch(MotionEvent.ACTION_MOVE, x + 40, y - 40);
+        play(FRAME);
+        touch(MotionEvent.ACTION_MOVE, x, y);
+        play(FRAME);
+        touch(MotionEvent.ACTION_UP, x, y);
+        play(8);
+
+        assertEquals(1, landedCount());
     }
 
     @Test

@@ -210,10 +210,10 @@ implements Path2, CanvasDrawable, Updatable {
 		/* Bounding circle creation */
 		final float halfWidth  = (maxX - minX) / 2;
 		final float halfHeight = (maxY - minY) / 2;
-		final float radius = Math.max(halfWidth, halfHeight);
+		final float radius = (float) Math.sqrt(halfWidth * halfWidth + halfHeight * halfHeight);
 		
-		// The circle is centred on the bounding box with radius half the larger side. For x 0..10
-		// and y 0..4 that gives centre (5,2) and radius 5.
+		// The circle is centred on the bounding box with radius half its diagonal, so it holds the
+		// corners too. For x 0..10 and y 0..4 that gives centre (5,2) and radius sqrt(29).
 		return new BoundingCircle(minX + halfWidth, minY + halfHeight, radius);
 	}
 
