@@ -137,6 +137,11 @@ implements Updatable, CanvasDrawable, JSONable {
 	
 	private void removeAllVehicles() {
 		mVehicles.clear();
+		mIncomingList.clear();
+		if (mActiveAlerts != null) {
+			mActiveAlerts.clear();
+			mAlertsLayer.drawables().clear();
+		}
 	}
 	
 	/**
@@ -220,6 +225,8 @@ implements Updatable, CanvasDrawable, JSONable {
 			if (isInScreenWithBorder(v.getPosition())) {
 				mIncomingList.remove(i);
 				mVehicles.add(v);
+				// The active loop below moves it this frame.
+				continue;
 			}
 			
 			v.update(delta);
@@ -237,8 +244,9 @@ implements Updatable, CanvasDrawable, JSONable {
 				continue;
 			}
 			
+			// Each pair is reported once: by its lower index, or by the one inside the border.
 			for (int j = 0; j < limit; j++) {
-				if (i != j) {
+				if (i < j || !isInScreenWithBorder(mVehicles.get(j).getPosition())) {
 					Vehicle second = mVehicles.get(j);
 					if (first.getBounds().intersects(second.getBounds())) {
 						Log.d(TAG, "Vehicles collided.");
