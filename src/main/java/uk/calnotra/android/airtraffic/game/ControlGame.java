@@ -137,7 +137,7 @@ implements Game, JSONable{
 
 
 			}
-		} catch (CanvasProvider.CanavasNotAvailableException e) {
+		} catch (CanvasProvider.CanvasNotAvailableException e) {
 			// We couldn't grab the canvas so we didn't draw this frame, it's no big deal though, just continue.
 		}
 	}

@@ -31,12 +31,12 @@ public class BasicCanvasProvider implements CanvasProvider {
     }
 
     @Override
-    public Canvas borrowCanvas() throws CanavasNotAvailableException {
+    public Canvas borrowCanvas() throws CanvasNotAvailableException {
         // lockCanvas gives null while the surface has not been created, or has been destroyed.
         final Canvas canvas = mHolder.lockCanvas();
 
         if (canvas == null) {
-            throw new CanavasNotAvailableException("the surface's canvas could not be locked");
+            throw new CanvasNotAvailableException("the surface's canvas could not be locked");
         }
 
         return canvas;

@@ -16,10 +16,10 @@ public interface CanvasProvider {
      *
      * @return the canvas. Will not be null.
      *
-     * @throws CanavasNotAvailableException if no canvas can be had at the
+     * @throws CanvasNotAvailableException if no canvas can be had at the
      *             moment, in which case nothing needs to be returned.
      */
-    Canvas borrowCanvas() throws CanavasNotAvailableException;
+    Canvas borrowCanvas() throws CanvasNotAvailableException;
 
     /**
      * Hand back a canvas obtained from {@link #borrowCanvas()}, showing what
@@ -33,7 +33,7 @@ public interface CanvasProvider {
      * Thrown when no canvas is available to draw on, e.g. because the surface
      * does not exist yet.
      */
-    public static class CanavasNotAvailableException extends Exception {
+    public static class CanvasNotAvailableException extends Exception {
 
         /**
          * Serialisation version.
@@ -41,11 +41,11 @@ public interface CanvasProvider {
         private static final long serialVersionUID = 1L;
 
         /**
-         * Create a new {@link CanavasNotAvailableException}.
+         * Create a new {@link CanvasNotAvailableException}.
          *
          * @param message a description of why no canvas was available.
          */
-        public CanavasNotAvailableException(String message) {
+        public CanvasNotAvailableException(String message) {
             super(message);
         }
     }
