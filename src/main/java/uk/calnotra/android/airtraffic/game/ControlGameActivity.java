@@ -80,7 +80,7 @@ public class ControlGameActivity extends GameActivity
 	private boolean HACK_canquit = true;
 
 	@SuppressWarnings("deprecation")
-	protected void onCreate(android.os.Bundle savedInstanceState) { 
+	protected void onCreate(Bundle savedInstanceState) { 
 
 		super.onCreate(savedInstanceState);
 
@@ -104,7 +104,7 @@ public class ControlGameActivity extends GameActivity
 
 		setContentView(R.layout.test_game_layout);
 
-		mLoadProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
+		mLoadProgressBar = findViewById(R.id.progress_bar);
 		mLoadingViewRoot = findViewById(R.id.loading_view);
 		mLoadProgressBar.setProgress(5);
 		mLoadProgressBar.setMax(100);
@@ -191,7 +191,7 @@ public class ControlGameActivity extends GameActivity
 
 		// Save level name
 		outState.putString(KEY_LEVEL, mLevelName);
-	};
+	}
 
 	private void onConfigLoaded(LevelConfiguration config) {
 		startGame(config, mState);
@@ -369,10 +369,10 @@ public class ControlGameActivity extends GameActivity
 	}
 
 	/** The key used to store the level name in the bundle. */
-	private static final String KEY_LEVEL = new StringBuilder(ControlGameActivity.class.getName()).append(".Level").toString();
+	private static final String KEY_LEVEL = ControlGameActivity.class.getName() + ".Level";
 
 	/** The prefs key for the last known serialized data. */
-	public static final String PREF_KEY_JSON_DATA = new StringBuilder(ControlGameActivity.class.getName()).append("#JSONData").toString();
+	public static final String PREF_KEY_JSON_DATA = ControlGameActivity.class.getName() + "#JSONData";
 
 	/**
 	 * This runs on the UI thread, since ControlGame posts it there. The 3000 ms wait happens on a
