@@ -146,7 +146,7 @@ public final class JsonLevelConfig implements LevelConfiguration {
 							position.getX(), position.getY()));
 				}
 			}
-			layers.add(Pair.make(layerDesc.getString("name"), (Layer) layer));
+			layers.add(Pair.make(layerDesc.getString("name"), layer));
 		}
 
 		// Landing zones.

@@ -227,8 +227,8 @@ implements Path2, CanvasDrawable, Updatable {
 			assert(mPointBuffer.size() % 2 == 0);
 			
 			for (int i = 2, limit = mPointBuffer.size(); i < limit; i+=2) {
-				x = (float) mPointBuffer.get(i);
-				y = (float) mPointBuffer.get(i + 1);
+				x = mPointBuffer.get(i);
+				y = mPointBuffer.get(i + 1);
 
 				// The control point is the previous point and the end is the midpoint to the
 				// current one. From (0,0) to (10,0) this gives quadTo(0,0,5,0). The path therefore

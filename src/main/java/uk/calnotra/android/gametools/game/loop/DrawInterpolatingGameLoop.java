@@ -109,7 +109,7 @@ public final class DrawInterpolatingGameLoop implements GameLoop {
         // If this is 0, the game should display its previous state. If this is
         // 1, the game should display its current state.
         float interpolation = (float) (System.currentTimeMillis()
-                + mSkipMillis - mNextTickTime) / (float) mSkipMillis;
+                + mSkipMillis - mNextTickTime) / mSkipMillis;
 
         // Example: mSkipMillis 16, next tick 1010, now 1002 gives (1002 + 16 - 1010) / 16 = 0.5.
         // It can exceed 1 when the loop stopped on mMaxDrawSkips.
