@@ -103,9 +103,7 @@ public class AndroidPath2 implements Path2 {
     @Override
     public float getLength() {
 
-        float length = mPathMeasure.getLength();
-
-        return length;
+        return mPathMeasure.getLength();
     }
 
     @Override

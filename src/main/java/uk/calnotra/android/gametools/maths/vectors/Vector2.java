@@ -47,9 +47,7 @@ public final class Vector2 extends MutableV2<Vector2> {
 
         // Only the component values are copied, so later changes to vector do not affect the
         // result.
-        final Vector2 result = new Vector2(vector.getX(), vector.getY());
-
-        return result;
+        return new Vector2(vector.getX(), vector.getY());
     }
 
     /**
@@ -61,9 +59,7 @@ public final class Vector2 extends MutableV2<Vector2> {
      */
     public static Vector2 obtain(final float x, final float y) {
 
-        final Vector2 result = new Vector2(x, y);
-
-        return result;
+        return new Vector2(x, y);
     }
 
     /**
@@ -73,9 +69,7 @@ public final class Vector2 extends MutableV2<Vector2> {
      */
     public static Vector2 obtain() {
 
-        final Vector2 result = obtain(0, 0);
-
-        return result;
+        return obtain(0, 0);
     }
 
     @Override
@@ -259,10 +253,8 @@ public final class Vector2 extends MutableV2<Vector2> {
      * @throws NullPointerException if {@code vector} is null.
      */
     public Vector2 add(final V2 vector) {
-        final V2 right = vector;
-
-        x += right.getX();
-        y += right.getY();
+        x += vector.getX();
+        y += vector.getY();
 
         return this;
     }
@@ -486,8 +478,7 @@ public final class Vector2 extends MutableV2<Vector2> {
         @Override
         public Vector2 getInstance(final float x, final float y) {
             // Lets generic code create Vector2 instances through Vector2s.V2Factory.
-            final Vector2 vector = Vector2.obtain(x, y);
-            return vector;
+            return Vector2.obtain(x, y);
         }
     }
 }
