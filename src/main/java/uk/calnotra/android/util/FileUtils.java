@@ -34,7 +34,7 @@ public final class FileUtils {
         // the try, so defaultStr is not returned for it.
         Reader reader =
                 new BufferedReader(new InputStreamReader(stream), 4096);
-        final StringBuilder shaderSource = new StringBuilder();
+        final StringBuilder text = new StringBuilder();
 
         final char[] buffer = new char[1024];
 
@@ -44,11 +44,11 @@ public final class FileUtils {
         try {
             // The loop ends when read returns -1 at the end of the stream.
             while ((read = reader.read(buffer)) > 0) {
-                shaderSource.append(buffer, 0, read);
+                text.append(buffer, 0, read);
             }
             // The result is set only after a complete read, so an IOException part way through
             // discards the partial text.
-            result = shaderSource.toString();
+            result = text.toString();
 
         } catch (IOException ioe) {
 

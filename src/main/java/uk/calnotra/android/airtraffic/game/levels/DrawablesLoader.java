@@ -161,8 +161,8 @@ public class DrawablesLoader {
 
 		final String name = desc.getString("name");
 		final String textureKey = desc.getString("texture");
-		final String alignentStr = desc.optString("alignment", null);
-		final Alignment alignment = Enums.forName(alignentStr, Alignment.Center, Alignment.values());
+		final String alignmentStr = desc.optString("alignment", null);
+		final Alignment alignment = Enums.forName(alignmentStr, Alignment.Center, Alignment.values());
 		final float angle = (float) desc.optDouble("angle", 0.0);
 
 		final JSONArray scaleDesc = desc.optJSONArray("scale");

@@ -392,10 +392,10 @@ public class Vehicle extends Entity2 implements JSONable {
 			final int maxiterations = 100;
 			final Vector2 positionPos = Vector2.obtain(mVehiclePosition);
 			final Vector2 positionNeg = Vector2.obtain(mVehiclePosition);
-			Vector2 sVector = Vector2.obtain(velocity.x * 0.1f, velocity.y * 0.1f);
+			Vector2 stepVector = Vector2.obtain(velocity.x * 0.1f, velocity.y * 0.1f);
 			for(int i = 0; i < maxiterations; i++) {
-				positionPos.add(sVector);
-				positionNeg.subtract(sVector);
+				positionPos.add(stepVector);
+				positionNeg.subtract(stepVector);
 				
 				if (isVectorWithinScreen(positionPos)) {
 					Log.i(TAG, "Positive tracking gives:" + positionPos.toString());

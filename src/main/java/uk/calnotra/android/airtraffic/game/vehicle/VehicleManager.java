@@ -91,8 +91,8 @@ implements Updatable, CanvasDrawable, JSONable {
 		mHalfWidthWithBorder = mHalfWidth * 0.9f;
 		mHalfHeightWithBorder = mHalfHeight * 0.9f;
 		
-		mLandedListeners = new HashSet<VehicleEventListener>();
-		mLandedListeners.add(mSpawner);
+		mEventListeners = new HashSet<VehicleEventListener>();
+		mEventListeners.add(mSpawner);
 		
 		mSmoke = levelConfiguration.getCanvasDrawableForKey("smoke");
 		mAlert = levelConfiguration.getCanvasDrawableForKey("warning");
@@ -334,7 +334,7 @@ implements Updatable, CanvasDrawable, JSONable {
 	private void onCollision(Vehicle first, Vehicle second) {
 		Globals.sSoundPlayer.playOnce(AirTrafficControlApplication.GameSounds.PlaneCrash);
 		
-		for (VehicleEventListener l : mLandedListeners) {
+		for (VehicleEventListener l : mEventListeners) {
 			l.onVehicleCollision(first, second);
 		}
 	}
@@ -395,14 +395,14 @@ implements Updatable, CanvasDrawable, JSONable {
 		mLandedSet.add(vehicle);
 		
 		/* Update all the registered listeners about the landing */
-		if (!mLandedListeners.isEmpty()) {
-			for (VehicleEventListener l : mLandedListeners) {
+		if (!mEventListeners.isEmpty()) {
+			for (VehicleEventListener l : mEventListeners) {
 				l.onVehicleLanded();
 			}
 		}
 	}
 	
-	private final Set<VehicleEventListener> mLandedListeners;
+	private final Set<VehicleEventListener> mEventListeners;
 	
 	public static interface VehicleEventListener {
 		public void onVehicleLanded();
@@ -422,7 +422,7 @@ implements Updatable, CanvasDrawable, JSONable {
 			throw new NullPointerException("listener was null");
 		}
 		
-		return mLandedListeners.add(listener);
+		return mEventListeners.add(listener);
 	}
 	
 	private BasicLayer mAlertsLayer;
